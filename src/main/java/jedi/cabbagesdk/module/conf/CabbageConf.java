@@ -13,7 +13,7 @@ public class CabbageConf {
     public static String LOG_PATH = "/CABBAGE_SDK/log/";
     public static int LOG_LEVEL = 4;
 
-    public static final String test_host           = "https://sdk-server.example";
+    public static final String test_host           = System.getProperty("cabbage.host", "https://sdk-server.example");
 
     /**
      * Every endpoint is test_host plus a path, so changing test_host moves all of them together.

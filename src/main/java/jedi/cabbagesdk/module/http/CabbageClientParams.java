@@ -147,7 +147,7 @@ public class CabbageClientParams {
         String jh_goods_name = mBundle.getString("goods_name");
         String jh_cost_fee = mBundle.getString("amount");
         String jh_trade_no = mBundle.getString("game_trade_no");
-        String jh_jb_rate = mBundle.getString("server_id");
+        String jh_server_id = mBundle.getString("server_id");
         String jh_server = mBundle.getString("server_name");
         String jh_role_id = mBundle.getString("role_id");
         String jh_role_name = mBundle.getString("role_name");
@@ -173,7 +173,7 @@ public class CabbageClientParams {
         httpReqData.put("goods_name", jh_goods_name.toLowerCase());
         httpReqData.put("amount", jh_cost_fee);
         httpReqData.put("game_trade_no", jh_trade_no);
-        httpReqData.put("server_id", jh_jb_rate);
+        httpReqData.put("server_id", jh_server_id);
         httpReqData.put("server_name", jh_server.toLowerCase());
         httpReqData.put("role_id", jh_role_id);
         httpReqData.put("role_name", jh_role_name.toLowerCase());

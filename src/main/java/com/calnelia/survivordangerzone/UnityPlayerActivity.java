@@ -303,13 +303,11 @@ public class UnityPlayerActivity extends Activity {
         bundle.putString("role_id", role_id);
         bundle.putString("role_name", role_name);
         bundle.putInt("role_level", role_level);
-        // A final copy is captured by the Runnable; the bundle is complete before it is posted.
-        final Bundle finalBundle = bundle;
         runOnUiThread(new Runnable()
         {
             public void run()
             {
-                CabbageSDK.getsInst().pay(finalBundle);
+                CabbageSDK.getsInst().pay(bundle);
             }
         });
     }
@@ -345,14 +343,12 @@ public class UnityPlayerActivity extends Activity {
     }
     //播放广告
     public void ShowAd() {
-        // The activity is captured here because inside the Runnable "this" refers to the Runnable.
-        Activity curAct=this;
         runOnUiThread(new Runnable()
         {
             public void run()
             {
                 Log.i("====", "ShowAd: ======");
-                CabbageADModule.onShowReawardAD(curAct);
+                CabbageADModule.onShowReawardAD(UnityPlayerActivity.this);
             }
         });
     }

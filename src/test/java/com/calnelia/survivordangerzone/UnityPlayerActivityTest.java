@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentCallbacks2;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -138,7 +139,7 @@ public class UnityPlayerActivityTest {
         assertTrue(UnityPlayer.messages.isEmpty());
         launchAgreed();
         assertEquals(PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        waitFor(() -> app.getSharedPreferences(CabbageConf.PREFERCENT_FILE_NAME, 0).getBoolean("CABBAGE_FIRST_UP", false));
+        waitFor(() -> app.getSharedPreferences(CabbageConf.PREFERCENT_FILE_NAME, Context.MODE_PRIVATE).getBoolean("CABBAGE_FIRST_UP", false));
         controller.pause().stop().destroy();
 
         launch();
